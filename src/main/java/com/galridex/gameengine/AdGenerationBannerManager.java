@@ -63,8 +63,8 @@ public class AdGenerationBannerManager {
 			container.setVisibility(FrameLayout.INVISIBLE);
 			container.setBackgroundColor(0x00000000);
 
-			float fixedDipWidth = DensityUtil.dipToPx(activity, (int)baseWidth);
-			float fixedDipHeight = DensityUtil.dipToPx(activity, (int)baseHeight);
+			float fixedDipWidth = DensityUtil.dpToPx(activity, (int)baseWidth);
+			float fixedDipHeight = DensityUtil.dpToPx(activity, (int)baseHeight);
 
 			// When height/width is at least 1.5 the scale is fitted to the screen width, otherwise
 			// to the screen height.

@@ -380,8 +380,8 @@ public class AdsManager {
 					}
 				};
 
-				float bannerWidth = DensityUtil.convertDimension(activity, (int)fWidth);
-				float bannerHeight = DensityUtil.convertDimension(activity, (int)fHeight);
+				float bannerWidth = DensityUtil.dpToPx(activity, (int)fWidth);
+				float bannerHeight = DensityUtil.dpToPx(activity, (int)fHeight);
 
 				Log.d("AdsAdfurikun", "bannerWidth " + bannerWidth + " bannerHeight " +bannerHeight + " fWidth " + fWidth + " fHeight " + fHeight);
 

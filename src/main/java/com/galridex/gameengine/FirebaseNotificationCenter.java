@@ -28,20 +28,20 @@ public class FirebaseNotificationCenter extends FirebaseMessagingService {
             return;
         }
 
-        Log.d("FirebaseNotification", "From: " + remoteMessage.a());
+        Log.d("FirebaseNotification", "From: " + remoteMessage.getFrom());
 
         // Check if message contains a data payload.
-        if (remoteMessage.b().size() > 0) {
-            Log.d("FirebaseNotification", "Message data payload: " + remoteMessage.b());
+        if (remoteMessage.getData().size() > 0) {
+            Log.d("FirebaseNotification", "Message data payload: " + remoteMessage.getData());
 
             scheduleJob();
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.c() != null) {
-            Log.d("FirebaseNotification", "Message Notification Body: " + remoteMessage.c().b());
+        if (remoteMessage.getNotification() != null) {
+            Log.d("FirebaseNotification", "Message Notification Body: " + remoteMessage.getNotification().getBody());
 
-            showNotification(remoteMessage.c());
+            showNotification(remoteMessage.getNotification());
         }
     }
 
@@ -50,10 +50,10 @@ public class FirebaseNotificationCenter extends FirebaseMessagingService {
      */
     private void scheduleJob() {
         FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
-        dispatcher.a(dispatcher.a()
-                .a(MyJobService.class)
-                .a("my-job-tag")
-                .j());
+        dispatcher.schedule(dispatcher.newJobBuilder()
+                .setService(MyJobService.class)
+                .setTag("my-job-tag")
+                .build());
     }
 
     private void showNotification(final RemoteMessage.Notification notification) {
@@ -64,19 +64,19 @@ public class FirebaseNotificationCenter extends FirebaseMessagingService {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
-                .a(BitmapFactory.decodeResource(getResources(),
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                         R.mipmap.ic_launcher))
-                .a(R.mipmap.ic_notification_small)
-                .b(ContextCompat.c(this, R.color.cyberorange))
-                .a((CharSequence) notification.a())
-                .b(notification.b())
-                .a(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent);
+                .setSmallIcon(R.mipmap.ic_notification_small)
+                .setColor(ContextCompat.getColor(this, R.color.cyberorange))
+                .setContentTitle((CharSequence) notification.getTitle())
+                .setContentText(notification.getBody())
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent);
 
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
-        notificationManager.notify(0 /* ID of notification */, notificationBuilder.a());
+        notificationManager.notify(0 /* ID of notification */, notificationBuilder.build());
     }
 }

@@ -55,17 +55,17 @@ public class NotificationCenter extends BroadcastReceiver {
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         Notification notification  = new NotificationCompat.Builder(context)
-                .a(BitmapFactory.decodeResource(context.getResources(),
+                .setLargeIcon(BitmapFactory.decodeResource(context.getResources(),
                         com.galridex.earthdefender.R.mipmap.ic_launcher))
-                .a(com.galridex.earthdefender.R.mipmap.ic_notification_small)
-                .b(ContextCompat.c(context, com.galridex.earthdefender.R.color.cyberorange))
-                .a((CharSequence) context.getString(R.string.app_name))
-                .b(notifMsg)
-                .a(System.currentTimeMillis())
-                .a(true)
-                .a(defaultSoundUri)
-                .a(pendingIntent)
-                .a();
+                .setSmallIcon(com.galridex.earthdefender.R.mipmap.ic_notification_small)
+                .setColor(ContextCompat.getColor(context, com.galridex.earthdefender.R.color.cyberorange))
+                .setContentTitle((CharSequence) context.getString(R.string.app_name))
+                .setContentText(notifMsg)
+                .setWhen(System.currentTimeMillis())
+                .setAutoCancel(true)
+                .setSound(defaultSoundUri)
+                .setContentIntent(pendingIntent)
+                .build();
 
         notificationManager.notify(notifId, notification);
 

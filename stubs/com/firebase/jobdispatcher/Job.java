@@ -1,0 +1,34 @@
+// Stand-in for the job dispatcher's job: the service that runs it, and its tag.
+package com.firebase.jobdispatcher;
+
+public class Job {
+    final Class<? extends JobService> service;
+    final String tag;
+
+    private Job(Class<? extends JobService> service, String tag) {
+        this.service = service;
+        this.tag = tag;
+    }
+
+    public static class Builder {
+        private Class<? extends JobService> service;
+        private String tag;
+
+        Builder() {
+        }
+
+        public Builder setService(Class<? extends JobService> service) {
+            this.service = service;
+            return this;
+        }
+
+        public Builder setTag(String tag) {
+            this.tag = tag;
+            return this;
+        }
+
+        public Job build() {
+            return new Job(service, tag);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Adfurikun SDK's interstitial listener.
+package jp.tjkapp.adfurikunsdk.moviereward;
+
+public interface AdfurikunMovieInterListener extends MovieListener {
+}
