@@ -169,6 +169,10 @@ public class AdsManager {
 			{
 				InterstitialAd2 interstitial = new InterstitialAd2(activity, appId, premium);
 				interstitials.add(interstitial);
+				// Created after the activity's own onStart and onResume, like the reward video, so
+				// it is brought to that state here directly.
+				interstitial.onStart();
+				interstitial.onResume();
 			}
 		});
 	}
