@@ -1,0 +1,161 @@
+package com.galridex.gameengine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Arrays;
+
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+public class AdsManager2Test extends GameTestCase {
+
+    private static void heard(String... callbacks) {
+        assertEquals(Arrays.asList(callbacks), ShadowCommonFunction.heard);
+        ShadowCommonFunction.heard.clear();
+    }
+
+    private RelativeLayout container() {
+        return CommonFunction.getInstance().getBannerContainer();
+    }
+
+    private AdsManager2 init() {
+        launch();
+        AdsManager2.getInstance().init(activity, container(), "app");
+        return AdsManager2.getInstance();
+    }
+
+    private int logged(String start) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdsAdmob")) {
+            if (item.msg.startsWith(start)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void bannerIsScaledPlacedHiddenAndSwitched() {
+        AdsManager2 ads = init();
+        ads.addBanner(1, "portrait", 640, 100, 320, 50, 1280, 720, 1080, 1920, false);
+        ads.addBanner(2, "landscape", 640, 100, 320, 50, 1280, 720, 1920, 1080, false);
+        idle();
+
+        ViewGroup portrait = (ViewGroup) container().getChildAt(0);
+        View adView = portrait.getChildAt(0);
+        assertEquals(View.INVISIBLE, portrait.getVisibility());
+        assertEquals(540, adView.getLayoutParams().width);
+        assertEquals(84, adView.getLayoutParams().height);
+        assertEquals(0.5625f, adView.getScaleX(), 0.0001f);
+        assertEquals(270, portrait.getX(), 0.01f);
+        assertEquals(1920 - 42 - 100f / 720 * 1920, portrait.getY(), 0.01f);
+
+        ViewGroup landscape = (ViewGroup) container().getChildAt(1);
+        assertEquals(960, landscape.getChildAt(0).getLayoutParams().width);
+        assertEquals(150, landscape.getChildAt(0).getLayoutParams().height);
+        assertEquals(480, landscape.getX(), 0.01f);
+
+        ads.showBanner(1);
+        assertEquals(View.VISIBLE, portrait.getVisibility());
+        assertEquals(View.INVISIBLE, landscape.getVisibility());
+        ads.hideBanner(1);
+        assertEquals(View.INVISIBLE, portrait.getVisibility());
+    }
+
+    @Test
+    public void failedBannerLoadIsAskedAgainUnlessPaused() {
+        AdsManager2 ads = init();
+        AdRequest.failNextLoad(2);
+        ads.addBanner(1, "unit", 640, 100, 320, 50, 1280, 720, 1080, 1920, false);
+        idle();
+        assertEquals(1, logged("onAdFailedToLoad"));
+        assertEquals(1, logged("onAdLoaded"));
+
+        AdRequest.failNextLoad(2);
+        ads.addBanner(2, "unit2", 640, 100, 320, 50, 1280, 720, 1080, 1920, false);
+        controller.pause();
+        idle();
+        controller.resume();
+        idle();
+        assertEquals(2, logged("onAdFailedToLoad"));
+        assertEquals(1, logged("onAdLoaded"));
+    }
+
+    @Test
+    public void interstitialRewardsOnCloseAndWaitsTenSeconds() {
+        AdsManager2 ads = init();
+        ads.addInterstitial("reward", true);
+        ads.addInterstitial("plain", false);
+        idle();
+        heard("interReady");
+        assertTrue(ads.isInterstitialReady(""));
+
+        ads.showInterstitial("reward", true);
+        heard("interStarted", "interReward", "interClosed");
+        idle();
+        heard("interReady");
+        assertFalse(ads.isInterstitialReady("reward"));
+        ads.showInterstitial("reward", true);
+        heard("interFailed");
+
+        ads.showInterstitial("plain", false);
+        heard("interStarted", "interClosed");
+        idle();
+        ads.showInterstitial("plain", false);
+        heard();
+    }
+
+    @Test
+    public void rewardedVideoPlaysWhenLoadedAndReloadsOnClose() {
+        AdsManager2 ads = init();
+        ads.loadRewardedVideo("video");
+        ads.showRewardedVideo();
+        heard("videoFailed");
+        assertFalse(ads.isRewardedVideoReady());
+
+        idle();
+        heard("videoReady");
+        assertTrue(ads.isRewardedVideoReady());
+        ads.showRewardedVideo();
+        heard("videoStarted", "videoReward", "videoClosed");
+        assertFalse(ads.isRewardedVideoReady());
+        idle();
+        heard("videoReady");
+    }
+
+    @Test
+    public void publisherBannerSitsAtTheBottomScaledAndSwitches() {
+        launch();
+        PublisherBannerManager banners = PublisherBannerManager.getInstance();
+        banners.addBanner("bottom");
+        ViewGroup layout = (ViewGroup) container().getChildAt(0);
+        AdView adView = (AdView) layout.getChildAt(0);
+        assertEquals(168, layout.getLayoutParams().height);
+        assertEquals(1920 - 168, layout.getY(), 0.01f);
+        assertEquals(View.INVISIBLE, adView.getVisibility());
+
+        banners.setBannerPosition("bottom", 320, 50, 320, 50, 0, 0, 0, 0);
+        assertEquals(1.125f, adView.getScaleX(), 0.0001f);
+        assertEquals(60, adView.getX(), 0.01f);
+        assertEquals(9, adView.getY(), 0.01f);
+
+        banners.showBanner("bottom");
+        assertEquals(View.VISIBLE, adView.getVisibility());
+        banners.hideBanner("bottom");
+        assertEquals(View.INVISIBLE, adView.getVisibility());
+        banners.showBanner("bottom");
+        banners.hideAll();
+        assertEquals(View.INVISIBLE, adView.getVisibility());
+    }
+}
