@@ -32,7 +32,6 @@ public class ADG extends FrameLayout {
 
     private ADGListener listener;
     private String locationId;
-    private boolean started;
 
     public ADG(Context context) {
         super(context);
@@ -77,12 +76,8 @@ public class ADG extends FrameLayout {
     }
 
     public void start() {
-        started = true;
         final Object response = responses.poll();
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!started) {
-                return;
-            }
             if (response instanceof ADGNativeAd) {
                 listener.onReceiveAd(response);
             } else if (response instanceof ADGConsts.ADGErrorCode) {
@@ -94,13 +89,11 @@ public class ADG extends FrameLayout {
     }
 
     public void stop() {
-        started = false;
     }
 
     public void delegateViewManagement(View view, ADGNativeAd nativeAd) {
     }
 
     public void destroyAdView() {
-        stop();
     }
 }
