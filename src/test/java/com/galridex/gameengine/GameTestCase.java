@@ -40,6 +40,7 @@ public abstract class GameTestCase {
         setStatic(InGamePurchase.class, "LoginGooglePlay", false);
         setStatic(InGamePurchase.class, "myIsPurchasing", false);
         setStatic(InGamePurchase.class, "IsPaymentItem", false);
+        setStatic(InGamePurchase.class, "myItemList", null);
         ShadowCommonFunction.heard.clear();
     }
 
