@@ -13,17 +13,9 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.Arrays;
 
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AdsManager2Test extends GameTestCase {
-
-    private static void heard(String... callbacks) {
-        assertEquals(Arrays.asList(callbacks), ShadowCommonFunction.heard);
-        ShadowCommonFunction.heard.clear();
-    }
 
     private RelativeLayout container() {
         return CommonFunction.getInstance().getBannerContainer();
@@ -33,16 +25,6 @@ public class AdsManager2Test extends GameTestCase {
         launch();
         AdsManager2.getInstance().init(activity, container(), "app");
         return AdsManager2.getInstance();
-    }
-
-    private int logged(String start) {
-        int count = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdsAdmob")) {
-            if (item.msg.startsWith(start)) {
-                count++;
-            }
-        }
-        return count;
     }
 
     @Test
@@ -79,8 +61,8 @@ public class AdsManager2Test extends GameTestCase {
         AdRequest.failNextLoad(2);
         ads.addBanner(1, "unit", 640, 100, 320, 50, 1280, 720, 1080, 1920, false);
         idle();
-        assertEquals(1, logged("onAdFailedToLoad"));
-        assertEquals(1, logged("onAdLoaded"));
+        assertEquals(1, logged("AdsAdmob", "onAdFailedToLoad"));
+        assertEquals(1, logged("AdsAdmob", "onAdLoaded"));
 
         AdRequest.failNextLoad(2);
         ads.addBanner(2, "unit2", 640, 100, 320, 50, 1280, 720, 1080, 1920, false);
@@ -88,8 +70,8 @@ public class AdsManager2Test extends GameTestCase {
         idle();
         controller.resume();
         idle();
-        assertEquals(2, logged("onAdFailedToLoad"));
-        assertEquals(1, logged("onAdLoaded"));
+        assertEquals(2, logged("AdsAdmob", "onAdFailedToLoad"));
+        assertEquals(1, logged("AdsAdmob", "onAdLoaded"));
     }
 
     @Test

@@ -8,10 +8,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieError.MovieErrorType;
@@ -19,11 +17,6 @@ import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieNativeAdView;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieReward;
 
 public class AdsManagerTest extends GameTestCase {
-
-    private static void heard(String... callbacks) {
-        assertEquals(Arrays.asList(callbacks), ShadowCommonFunction.heard);
-        ShadowCommonFunction.heard.clear();
-    }
 
     @Test
     public void premiumInterstitialReportsAndWaitsTenSecondsBeforeTheNext() {
@@ -85,13 +78,7 @@ public class AdsManagerTest extends GameTestCase {
     }
 
     private int nativeLoads() {
-        int loads = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AdsAdfurikun")) {
-            if (item.msg.startsWith("onNativeMovieAdViewLoadFinish")) {
-                loads++;
-            }
-        }
-        return loads;
+        return logged("AdsAdfurikun", "onNativeMovieAdViewLoadFinish");
     }
 
     private View loadNative(float totalWidth, float totalHeight, float screenHeight) {

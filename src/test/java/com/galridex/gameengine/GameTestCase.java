@@ -1,5 +1,6 @@
 package com.galridex.gameengine;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -13,8 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.Collection;
 
 /**
@@ -49,6 +52,22 @@ public abstract class GameTestCase {
         controller = Robolectric.buildActivity(AppActivity.class).setup();
         activity = controller.get();
         return activity;
+    }
+
+    /** Asserts what the game heard since the last call, in order. */
+    protected static void heard(String... callbacks) {
+        assertEquals(Arrays.asList(callbacks), ShadowCommonFunction.heard);
+        ShadowCommonFunction.heard.clear();
+    }
+
+    protected static int logged(String tag, String start) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.startsWith(start)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     protected static void idle() {
