@@ -18,12 +18,7 @@ public class ADG extends FrameLayout {
     public enum AdFrameSize {
         FREE;
 
-        private int width;
-        private int height;
-
         public AdFrameSize setSize(int width, int height) {
-            this.width = width;
-            this.height = height;
             return this;
         }
     }
