@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -40,6 +41,7 @@ public class AdsManager2Test extends GameTestCase {
         assertEquals(540, adView.getLayoutParams().width);
         assertEquals(84, adView.getLayoutParams().height);
         assertEquals(0.5625f, adView.getScaleX(), 0.0001f);
+        assertEquals(540, adView.getWidth());
         assertEquals(270, portrait.getX(), 0.01f);
         assertEquals(1920 - 42 - 100f / 720 * 1920, portrait.getY(), 0.01f);
 
@@ -134,6 +136,12 @@ public class AdsManager2Test extends GameTestCase {
 
         banners.showBanner("bottom");
         assertEquals(View.VISIBLE, adView.getVisibility());
+        idle();
+        assertEquals(960, adView.getWidth());
+        assertEquals(150, adView.getHeight());
+        Rect drawn = new Rect();
+        adView.getGlobalVisibleRect(drawn);
+        assertEquals(new Rect(0, 1752, 1080, 1920), drawn);
         banners.hideBanner("bottom");
         assertEquals(View.INVISIBLE, adView.getVisibility());
         banners.showBanner("bottom");

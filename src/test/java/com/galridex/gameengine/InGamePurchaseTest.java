@@ -26,11 +26,11 @@ public class InGamePurchaseTest extends GameTestCase {
         return purchase;
     }
 
-    /** The store's purchase screen answers OK; the result goes back through AppActivity. */
-    private void finishPurchaseScreen() {
+    /** The store's purchase screen answers; the result goes back through AppActivity. */
+    private void finishPurchaseScreen(int resultCode) {
         IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(10001, screen.requestCode);
-        shadowOf(activity).receiveResult(screen.intent, Activity.RESULT_OK, new Intent());
+        shadowOf(activity).receiveResult(screen.intent, resultCode, new Intent());
         idle();
     }
 
@@ -42,13 +42,18 @@ public class InGamePurchaseTest extends GameTestCase {
         idle();
 
         purchase.PayItemByGooglePlay("coins");
-        finishPurchaseScreen();
+        finishPurchaseScreen(Activity.RESULT_OK);
         assertFalse(purchase.PaymentItem());
         assertFalse(purchase.isItemPurcahsed("coins"));
 
         IabHelper.markPaid("coins");
         purchase.PayItemByGooglePlay("coins");
-        finishPurchaseScreen();
+        finishPurchaseScreen(Activity.RESULT_CANCELED);
+        assertFalse(purchase.PaymentItem());
+        assertFalse(purchase.isItemPurcahsed("coins"));
+
+        purchase.PayItemByGooglePlay("coins");
+        finishPurchaseScreen(Activity.RESULT_OK);
         assertTrue(purchase.PaymentItem());
         assertEquals("coins", purchase.MyItemName());
         assertTrue(purchase.isItemPurcahsed("coins"));

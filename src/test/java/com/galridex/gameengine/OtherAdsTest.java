@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.Gravity;
 import android.view.View;
@@ -135,6 +136,10 @@ public class OtherAdsTest extends GameTestCase {
         assertEquals(View.INVISIBLE, view.getVisibility());
         top.showAds(true);
         assertEquals(View.VISIBLE, view.getVisibility());
+        idle();
+        Rect drawn = new Rect();
+        view.getGlobalVisibleRect(drawn);
+        assertEquals(new Rect(90, 33, 990, 783), drawn);
         top.removeAdstirAds();
         assertEquals(0, layout.getChildCount());
 

@@ -1,6 +1,6 @@
 // Stand-in for Play billing's helper and the store behind it. It answers unpaid: setup succeeds,
-// the inventory holds only what a test's own call marked owned, and a purchase screen's result
-// pays only for what a test's own call marked paid. Answers come on the main looper.
+// the inventory holds only what a test's own call marked owned, and a purchase screen that comes
+// back OK pays only for what a test's own call marked paid. Answers come on the main looper.
 package com.android.vending.billing.util;
 
 import android.app.Activity;
@@ -62,7 +62,7 @@ public class IabHelper {
         }
         OnIabPurchaseFinishedListener listener = purchaseListener;
         purchaseListener = null;
-        if (paid.contains(sku)) {
+        if (resultCode == Activity.RESULT_OK && paid.contains(sku)) {
             owned.add(sku);
             listener.onIabPurchaseFinished(new IabResult(BILLING_RESPONSE_RESULT_OK, "Success"), new Purchase(sku, payload));
         } else {
