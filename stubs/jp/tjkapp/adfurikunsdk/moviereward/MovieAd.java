@@ -1,6 +1,6 @@
 // Stand-in for the Adfurikun SDK's movie ads, a network that fills: once started and resumed an
 // ad prepares and says so on the main looper; a play runs through start, finish and close, and
-// the ad prepares again. A test may make the next play fail.
+// the ad prepares again. A destroyed ad reports nothing more. A test may make the next play fail.
 package jp.tjkapp.adfurikunsdk.moviereward;
 
 import android.os.Handler;
@@ -39,6 +39,7 @@ abstract class MovieAd {
 
     public void onDestroy() {
         prepared = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     public boolean isPrepared() {

@@ -125,6 +125,7 @@ public class GameShare {
 
         email = mail;
         shareToApps(new String[] {"android.gm"});
+        email = "";
     }
 
     public void showTwitter() {
@@ -177,9 +178,6 @@ public class GameShare {
                 intent.setData(Uri.parse("market://details?id=" + apps[0]));
                 this.activity.startActivity(intent);
             } else {
-                if(email.equals(""))
-                    CommonFunction.onCommonCallback("GameShare", "1");
-
                 intent.putExtra(Intent.EXTRA_TEXT, text + " " + link);
 
                 if (file != null) {
@@ -192,6 +190,9 @@ public class GameShare {
                 intent.putExtra(Intent.EXTRA_SUBJECT, this.subject);
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[] {email});
                 this.activity.startActivity(intent);
+
+                if(email.equals(""))
+                    CommonFunction.onCommonCallback("GameShare", "1");
             }
         } catch (Exception e){
             e.printStackTrace();

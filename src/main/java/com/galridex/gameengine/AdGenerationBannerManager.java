@@ -21,8 +21,8 @@ import com.socdm.d.adgeneration.ADGSettings;
 import com.socdm.d.adgeneration.nativead.ADGInformationIconView;
 import com.socdm.d.adgeneration.nativead.ADGNativeAd;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton that places AdGeneration banners in a shared RelativeLayout. Each banner gets its own
@@ -44,6 +44,7 @@ public class AdGenerationBannerManager {
 		private boolean paused = false;
 
 		private FrameLayout container;
+		private FrameLayout nativeLayout;
 		private ADG adView;
 
 		@SuppressWarnings("deprecation")
@@ -137,6 +138,9 @@ public class AdGenerationBannerManager {
 
 						FrameLayout layout = buildNativeLayout(nativeAd, activity);
 						adRef.delegateViewManagement(layout, nativeAd);
+						// A reloaded native ad replaces the previous one's layout.
+						container.removeView(nativeLayout);
+						nativeLayout = layout;
 						container.addView(layout, new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
 								LinearLayout.LayoutParams.WRAP_CONTENT));
@@ -447,7 +451,7 @@ public class AdGenerationBannerManager {
 		}
 		this.activity = activity;
 		this.container = container;
-		this.banners = new ArrayList<AdGenerationBanner>();
+		this.banners = new CopyOnWriteArrayList<AdGenerationBanner>();
 
 		ADGSettings.setGeolocationEnabled(false);
 

@@ -7,8 +7,8 @@ import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieError;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieInter;
@@ -53,7 +53,7 @@ public class AdsManager {
 			return;
 
 		this.activity = activity;
-		interstitials = new ArrayList<InterstitialAd2>();
+		interstitials = new CopyOnWriteArrayList<InterstitialAd2>();
 
 		initialized = true;
 	}
@@ -239,6 +239,10 @@ public class AdsManager {
 			@Override
 			public void run()
 			{
+				if (rewardVideo != null)
+				{
+					rewardVideo.onDestroy();
+				}
 				rewardVideo = new AdfurikunMovieReward(appId, activity);
 
 				AdfurikunMovieRewardListener videoListener = new AdfurikunMovieRewardListener()
@@ -416,6 +420,10 @@ public class AdsManager {
 				DisplayMetrics metrics = activity.getResources().getDisplayMetrics();
 				float density = metrics.density;
 
+				if (nativeAdView != null)
+				{
+					nativeAdView.remove();
+				}
 				nativeAdView = new AdfurikunMovieNativeAdView(activity, scaledWidth, scaledHeight);
 				nativeAdView.init(activity, appId, AdfurikunMovieNativeAdView.LayoutPattern.LAYOUT_PATTERN_1, mMovieListener);
 
@@ -565,18 +573,19 @@ public class AdsManager {
 				return;
 			}
 
-			// The premium flag from the latest show call decides how the start, close and failure
-			// callbacks behave.
-			this.premium = premium;
 			if (movieInter.isPrepared() && ready)
 			{
+				// The premium flag from the latest played show decides how the start, close and
+				// failure callbacks behave.
+				this.premium = premium;
 				ready = false;
 				movieInter.play();
 			} else {
-				// A refused show goes through the same path as a play failure, so callers always
-				// get a callback.
-				MovieInterData data = new MovieInterData("Unknown", "Play error.");
-				handleFailure(data);
+				// A refused show reports a failure like a play failure, but leaves the ad on
+				// screen, its reward and its cooldown as they are.
+				Log.d("AdsAdfurikunInters", "show Error - not ready.");
+				if (premium)
+					CommonFunction.onAdsInterstitialFailed();
 			}
 		}
 

@@ -18,8 +18,8 @@ import com.google.android.gms.ads.reward.RewardItem;
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 import com.google.android.gms.ads.reward.RewardedVideoAdListener;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class AdsManager2 {
 
@@ -248,6 +248,18 @@ public class AdsManager2 {
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     Log.i("AdsAdmobInterstitial","onAdFailedToLoad unitId [" + unitId +"] "+errorCode);
+
+                    // retry loading after 30 seconds
+                    new CountDownTimer(30000,1000) {
+                        @Override
+                        public void onTick(long millisUntilFinished) {
+                        }
+
+                        @Override
+                        public void onFinish() {
+                            AdsManager2.InterstitialHolder.this.interstitialAd.loadAd(new AdRequest.Builder().build());
+                        }
+                    }.start();
                 }
                 @Override
                 public void onAdClosed() {
@@ -370,8 +382,8 @@ public class AdsManager2 {
         this.activity = activity;
         this.bannerContainer = bannerContainer;
 
-        banners = new ArrayList<BannerHolder>();
-        interstitials = new ArrayList<InterstitialHolder>();
+        banners = new CopyOnWriteArrayList<BannerHolder>();
+        interstitials = new CopyOnWriteArrayList<InterstitialHolder>();
 
         this.activity.runOnUiThread(new Runnable() {
             @Override
@@ -574,9 +586,9 @@ public class AdsManager2 {
                 Log.d("check ads","ads: "+ i.getUnitId() +"      "+unitId  +"   "+ interstitials.size());
                 if ( i.getUnitId().contentEquals(unitId)  )
                 {
-                    // For a named unit only canShow is checked, not isLoaded(). This can return
-                    // true while the ad is still loading. A null unitId throws here.
-                    if ( i.canShow)
+                    // A named unit is ready once loaded and out of its grace time. A null unitId
+                    // throws here.
+                    if ( i.canShow && i.isLoaded())
                         return true;
                 }
             }

@@ -73,7 +73,7 @@ public class NotificationCenter extends BroadcastReceiver {
         if(CommonFunction.getInstance()._notifList != null)
         {
             for (Pair<String, String> pair : CommonFunction.getInstance()._notifList) {
-                if(pair.first.contains(notifTag)) {
+                if(pair.first.equals(notifTag)) {
                     CommonFunction.getInstance()._notifList.remove(pair);
                     break;
                 }
@@ -106,7 +106,7 @@ public class NotificationCenter extends BroadcastReceiver {
             }
 
             for (Pair<String, String> pair : notifList) {
-                if(pair.first.contains(notifTag)) {
+                if(pair.first.equals(notifTag)) {
                     notifList.remove(pair);
                     break;
                 }

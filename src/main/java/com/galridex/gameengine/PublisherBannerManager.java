@@ -15,8 +15,8 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.doubleclick.PublisherAdRequest;
 import com.google.android.gms.ads.doubleclick.PublisherAdView;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton managing Google Ad Manager banners. Each banner sits in a LinearLayout pinned to the
@@ -218,7 +218,7 @@ public class PublisherBannerManager {
         }
         this.activity = activity;
         this.container = container;
-        this.banners = new ArrayList<PublisherBanner>();
+        this.banners = new CopyOnWriteArrayList<PublisherBanner>();
         this.started = true;
     }
 

@@ -2,6 +2,7 @@ package com.galridex.gameengine;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -68,7 +69,7 @@ public class WebViewAds extends WebView {
         isTablet = (myMainActivity.getResources().getConfiguration().screenLayout
                 & Configuration.SCREENLAYOUT_SIZE_MASK) >=
                 Configuration.SCREENLAYOUT_SIZE_LARGE;
-        String url = "http://ads.example/ad/ios/earthdefender/ad_android.php";
+        String url = "https://ads.example/ad/ios/earthdefender/ad_android.php";
             
         loadUrl ( url );
         addView (this);
@@ -102,7 +103,7 @@ public class WebViewAds extends WebView {
               @Override
               public void onPageStarted(WebView view, final String url, Bitmap favicon ) {
                   // pages outside the ad server are opened in an external browser
-                  if (!( url.contains( "http://ads.example/ad/" ) ) ) {
+                  if (!( url.contains( "https://ads.example/ad/" ) ) ) {
                       view.stopLoading(); 
                       final String fUrl = url;
                       Log.i("WebiviewAds", "WebViewAds onPageStarted Override loading");
@@ -110,7 +111,11 @@ public class WebViewAds extends WebView {
                           public void run() {
                               Intent i = new Intent(Intent.ACTION_VIEW);
                               i.setData(Uri.parse(fUrl));
-                              myMainActivity.startActivity(i);
+                              try {
+                                  myMainActivity.startActivity(i);
+                              } catch (ActivityNotFoundException e) {
+                                  e.printStackTrace();
+                              }
                           }
                       });                       
 

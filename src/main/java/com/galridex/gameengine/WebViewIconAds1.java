@@ -2,6 +2,7 @@ package com.galridex.gameengine;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -53,7 +54,7 @@ public class WebViewIconAds1 extends WebView {
 		myGravity = gravity;
 		getSettings().setJavaScriptEnabled(true);
 		
-		String url = "http://ads.example/ad/ios/blockland/ad_android.php";
+		String url = "https://ads.example/ad/ios/blockland/ad_android.php";
 		loadUrl(url);
 		addView(this);
 		setBackgroundColor(Color.TRANSPARENT);
@@ -69,8 +70,8 @@ public class WebViewIconAds1 extends WebView {
 				 Log.v("webviewicon test","Webviewicon loading= "+urlNewString);
 			    
 				 // Links outside the ad pages are opened in an external viewer
-				 if(urlNewString.contains("http://ads.example/ad/android/house_top/?pn=") || urlNewString.contains("http://ads.example/ad/ios/blockland/ad1_android.php")){
-					 return true;		 
+				 if(urlNewString.contains("https://ads.example/ad/android/house_top/?pn=") || urlNewString.contains("https://ads.example/ad/ios/blockland/ad1_android.php")){
+					 return false;
 				 }
 			    myMainActivity.runOnUiThread(new Runnable() {
 					
@@ -80,7 +81,11 @@ public class WebViewIconAds1 extends WebView {
 							i.setData(Uri.parse(fUrl));
 							i.addCategory(Intent.CATEGORY_BROWSABLE);
 							i.setComponent(null);
-							myMainActivity.startActivity(i);
+							try {
+								myMainActivity.startActivity(i);
+							} catch (ActivityNotFoundException e) {
+								e.printStackTrace();
+							}
 							if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 								setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 							}

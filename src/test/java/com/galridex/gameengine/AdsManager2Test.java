@@ -14,6 +14,9 @@ import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class AdsManager2Test extends GameTestCase {
@@ -81,6 +84,7 @@ public class AdsManager2Test extends GameTestCase {
         AdsManager2 ads = init();
         ads.addInterstitial("reward", true);
         ads.addInterstitial("plain", false);
+        assertFalse(ads.isInterstitialReady("reward"));
         idle();
         heard("interReady");
         assertTrue(ads.isInterstitialReady(""));
@@ -98,6 +102,18 @@ public class AdsManager2Test extends GameTestCase {
         idle();
         ads.showInterstitial("plain", false);
         heard();
+    }
+
+    @Test
+    public void failedInterstitialLoadIsAskedAgainAfterThirtySeconds() {
+        AdsManager2 ads = init();
+        AdRequest.failNextLoad(3);
+        ads.addInterstitial("reward", true);
+        idle();
+        heard();
+        ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
+        heard("interReady");
+        assertTrue(ads.isInterstitialReady("reward"));
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.galridex.gameengine;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -34,6 +35,8 @@ public class AdsManagerTest extends GameTestCase {
 
         ads.showInterstitial("inter", true);
         heard("interFailed");
+        ads.showInterstitial("inter", true);
+        heard("interFailed");
 
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
         ads.showInterstitial("inter", true);
@@ -61,6 +64,7 @@ public class AdsManagerTest extends GameTestCase {
         ads.showReward();
         heard("videoFailed");
 
+        ads.loadReward("reward");
         ads.loadReward("reward");
         assertFalse(ads.isRewardReady());
         idle();
@@ -100,6 +104,7 @@ public class AdsManagerTest extends GameTestCase {
         assertEquals(1, nativeLoads());
 
         View landscape = loadNative(1920, 1080, 720);
+        assertNull(portrait.getParent());
         assertEquals(600, landscape.getLayoutParams().width);
         assertEquals(450, landscape.getLayoutParams().height);
         assertEquals(960 - 300, landscape.getX(), 0.01f);

@@ -1,6 +1,7 @@
 package com.galridex.gameengine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,9 +78,14 @@ public class OtherAdsTest extends GameTestCase {
     public void nativeAdGetsTheBuiltLayoutWithDownloadedImages() {
         launch();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        ADG.respond(new ADGNativeAd("Space war", "Defend the planet", "Galridex", null, IMAGE, IMAGE));
+        ADGNativeAd nativeAd = new ADGNativeAd("Space war", "Defend the planet", "Galridex", null, IMAGE, IMAGE);
+        ADG.respond(nativeAd);
         ViewGroup banner = addAdGeneration(1, 1080, 1920, true);
         idle();
+        ADG.respond(nativeAd);
+        controller.pause().resume();
+        idle();
+        assertEquals(2, banner.getChildCount());
 
         List<View> views = new ArrayList<>();
         collect(banner.getChildAt(1), views);
@@ -186,7 +192,7 @@ public class OtherAdsTest extends GameTestCase {
         launch();
         WebViewAds ads = new WebViewAds(activity);
         ads.init(activity, Gravity.BOTTOM, false);
-        assertEquals("http://ads.example/ad/ios/earthdefender/ad_android.php", shadowOf(ads).getLastLoadedUrl());
+        assertEquals("https://ads.example/ad/ios/earthdefender/ad_android.php", shadowOf(ads).getLastLoadedUrl());
         assertEquals(activity.findViewById(android.R.id.content), ((View) ads.getParent()).getParent());
         assertEquals(View.INVISIBLE, ads.getVisibility());
 
@@ -206,8 +212,11 @@ public class OtherAdsTest extends GameTestCase {
         ads.setUrl("http://ads.example/ad/other.php");
         assertEquals("http://ads.example/ad/other.php", shadowOf(ads).getLastLoadedUrl());
 
-        assertNull(opened(ads, "http://ads.example/ad/next.php"));
+        assertNull(opened(ads, "https://ads.example/ad/next.php"));
         assertEquals(Uri.parse("https://shop.example/item"), opened(ads, "https://shop.example/item").getData());
+        assertEquals(Uri.parse("http://ads.example/ad/next.php"), opened(ads, "http://ads.example/ad/next.php").getData());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertNull(opened(ads, "unknown:item"));
     }
 
     @Test
@@ -215,7 +224,7 @@ public class OtherAdsTest extends GameTestCase {
         launch();
         WebViewIconAds icons = new WebViewIconAds(activity);
         icons.init(activity, Gravity.BOTTOM);
-        assertEquals("http://ads.example/ad/ios/blockland/ad_android.php", shadowOf(icons).getLastLoadedUrl());
+        assertEquals("https://ads.example/ad/ios/blockland/ad_android.php", shadowOf(icons).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, icons.getVisibility());
         icons.setNumOfIcon(3);
         icons.setPosition(640, 400);
@@ -228,8 +237,8 @@ public class OtherAdsTest extends GameTestCase {
         icons.hide();
         assertEquals(View.INVISIBLE, icons.getVisibility());
 
-        assertNull(opened(icons, "http://ads.example/ad/android/house_top/?pn=2"));
-        assertNull(opened(icons, "http://ads.example/ad/ios/coinland/native_android.php"));
+        assertFalse(shadowOf(icons).getWebViewClient().shouldOverrideUrlLoading(icons, "https://ads.example/ad/android/house_top/?pn=2"));
+        assertNull(opened(icons, "https://ads.example/ad/ios/coinland/native_android.php"));
         Intent browser = opened(icons, "https://shop.example/app");
         assertTrue(browser.hasCategory(Intent.CATEGORY_BROWSABLE));
     }
@@ -239,7 +248,7 @@ public class OtherAdsTest extends GameTestCase {
         launch();
         WebViewIconAds1 icons = new WebViewIconAds1(activity);
         icons.init(activity, Gravity.TOP);
-        assertEquals("http://ads.example/ad/ios/blockland/ad_android.php", shadowOf(icons).getLastLoadedUrl());
+        assertEquals("https://ads.example/ad/ios/blockland/ad_android.php", shadowOf(icons).getLastLoadedUrl());
         icons.setNumOfIcon(3);
         icons.setPosition(640, 400);
         assertEquals(632, params(icons).width);
@@ -247,7 +256,10 @@ public class OtherAdsTest extends GameTestCase {
         icons.setGravity(Gravity.BOTTOM);
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, params(icons).gravity);
 
-        assertNull(opened(icons, "http://ads.example/ad/ios/blockland/ad1_android.php"));
+        assertFalse(shadowOf(icons).getWebViewClient().shouldOverrideUrlLoading(icons, "https://ads.example/ad/ios/blockland/ad1_android.php"));
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(Uri.parse("https://shop.example/app"), opened(icons, "https://shop.example/app").getData());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertNull(opened(icons, "unknown:app"));
     }
 }
