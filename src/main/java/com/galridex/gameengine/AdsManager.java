@@ -19,7 +19,6 @@ import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieReward;
 import jp.tjkapp.adfurikunsdk.moviereward.AdfurikunMovieRewardListener;
 import jp.tjkapp.adfurikunsdk.moviereward.MovieData;
 import jp.tjkapp.adfurikunsdk.moviereward.MovieInterData;
-import jp.tjkapp.adfurikunsdk.moviereward.MovieRewardData;
 
 /**
  * Process-wide singleton that owns every ad object and forwards the host activity's lifecycle to
@@ -33,7 +32,7 @@ public class AdsManager {
 	private RelativeLayout bannerContainer;
 	private boolean nativeReady = false;
 	private boolean rewardPending = false;
-	private List<InterstitialAd2> interstitials = null;
+	private List<Interstitial> interstitials = null;
 	private AdfurikunMovieReward rewardVideo;
 
 	private AdfurikunMovieNativeAdView nativeAdView;
@@ -53,7 +52,7 @@ public class AdsManager {
 			return;
 
 		this.activity = activity;
-		interstitials = new CopyOnWriteArrayList<InterstitialAd2>();
+		interstitials = new CopyOnWriteArrayList<Interstitial>();
 
 		initialized = true;
 	}
@@ -63,7 +62,7 @@ public class AdsManager {
 		if (!initialized)
 			return;
 
-		for (InterstitialAd2 interstitial : interstitials)
+		for (Interstitial interstitial : interstitials)
 		{
 			interstitial.onStart();
 		}
@@ -79,7 +78,7 @@ public class AdsManager {
 		if (!initialized)
 			return;
 
-		for (InterstitialAd2 interstitial : interstitials)
+		for (Interstitial interstitial : interstitials)
 		{
 			interstitial.onResume();
 		}
@@ -100,7 +99,7 @@ public class AdsManager {
 		if (!initialized)
 			return;
 
-		for (InterstitialAd2 interstitial : interstitials)
+		for (Interstitial interstitial : interstitials)
 		{
 			interstitial.onPause();
 		}
@@ -121,7 +120,7 @@ public class AdsManager {
 		if (!initialized)
 			return;
 
-		for (InterstitialAd2 interstitial : interstitials)
+		for (Interstitial interstitial : interstitials)
 		{
 			interstitial.onStop();
 		}
@@ -137,7 +136,7 @@ public class AdsManager {
 		if (!initialized)
 			return;
 
-		for (InterstitialAd2 interstitial : interstitials)
+		for (Interstitial interstitial : interstitials)
 		{
 			interstitial.onDestroy();
 		}
@@ -167,7 +166,7 @@ public class AdsManager {
 			@Override
 			public void run()
 			{
-				InterstitialAd2 interstitial = new InterstitialAd2(activity, appId, premium);
+				Interstitial interstitial = new Interstitial(activity, appId, premium);
 				interstitials.add(interstitial);
 				// Created after the activity's own onStart and onResume, like the reward video, so
 				// it is brought to that state here directly.
@@ -185,7 +184,7 @@ public class AdsManager {
 		// An empty appId means any loaded interstitial counts.
 		if (appId.isEmpty())
 		{
-			for (InterstitialAd2 interAd : interstitials)
+			for (Interstitial interAd : interstitials)
 			{
 				if (interAd.isReady())
 					return true;
@@ -193,7 +192,7 @@ public class AdsManager {
 		}
 		else
 		{
-			for (InterstitialAd2 interAd : interstitials)
+			for (Interstitial interAd : interstitials)
 			{
 				if (interAd.getAppId().contentEquals(appId) && interAd.isReady())
 				{
@@ -216,7 +215,7 @@ public class AdsManager {
 			public void run()
 			{
 				// Only the first interstitial with a matching appId is shown.
-				for (InterstitialAd2 interAd : interstitials)
+				for (Interstitial interAd : interstitials)
 				{
 					if (interAd.getAppId().contentEquals(appId))
 					{
@@ -255,17 +254,15 @@ public class AdsManager {
 					}
 
 					@Override
-					public void onStartPlaying(MovieData mdata)
+					public void onStartPlaying(MovieData data)
 					{
-						MovieRewardData data = (MovieRewardData)mdata;
 						Log.d("AdsAdfurikun", "動画広告の再生を開始しました。(" + data.adnetworkKey + ":" + data.adnetworkName + ")");
 						CommonFunction.onAdsVideoStarted();
 					}
 
 					@Override
-					public void onFinishedPlaying(MovieData mdata)
+					public void onFinishedPlaying(MovieData data)
 					{
-						MovieRewardData data = (MovieRewardData)mdata;
 						Log.d("AdsAdfurikun", "動画広告の再生が完了しました。(" + data.adnetworkKey + ":" + data.adnetworkName + ")");
 						if (rewardPending)
 						{
@@ -275,17 +272,15 @@ public class AdsManager {
 					}
 
 					@Override
-					public void onFailedPlaying(MovieData mdata)
+					public void onFailedPlaying(MovieData data)
 					{
-						MovieRewardData data = (MovieRewardData)mdata;
 						Log.d("AdsAdfurikun", "動画広告の再生が中断しました。(" + data.adnetworkKey + ":" + data.adnetworkName + ")");
 						CommonFunction.onAdsVideoFailed();
 					}
 
 					@Override
-					public void onAdClose(MovieData mdata)
+					public void onAdClose(MovieData data)
 					{
-						MovieRewardData data = (MovieRewardData)mdata;
 						Log.d("AdsAdfurikun", "動画広告を閉じました。(" + data.adnetworkKey + ":" + data.adnetworkName + ")");
 						CommonFunction.onAdsVideoClosed();
 					}
@@ -356,7 +351,7 @@ public class AdsManager {
 			@Override
 			public void run()
 			{
-				AdfurikunMovieNativeAdViewListener mMovieListener = new AdfurikunMovieNativeAdViewListener()
+				AdfurikunMovieNativeAdViewListener movieListener = new AdfurikunMovieNativeAdViewListener()
 				{
 					@Override
 					public void onNativeMovieAdViewLoadFinish(String appKey)
@@ -373,7 +368,7 @@ public class AdsManager {
 						{
 							// Other error types are not retried. The one-second ticks are unused;
 							// only onFinish matters.
-							CountDownTimer countDown = new CountDownTimer(30000, 1 * 1000)
+							new CountDownTimer(30000, 1000)
 							{
 								@Override
 								public void onTick(long millisUntilFinished) {}
@@ -425,7 +420,7 @@ public class AdsManager {
 					nativeAdView.remove();
 				}
 				nativeAdView = new AdfurikunMovieNativeAdView(activity, scaledWidth, scaledHeight);
-				nativeAdView.init(activity, appId, AdfurikunMovieNativeAdView.LayoutPattern.LAYOUT_PATTERN_1, mMovieListener);
+				nativeAdView.init(activity, appId, AdfurikunMovieNativeAdView.LayoutPattern.LAYOUT_PATTERN_1, movieListener);
 
 				// fPosX and fPosY give the ad's centre in screen units. X maps straight across,
 				// but Y is flipped, so fPosY 0 puts the centre on the bottom edge. scaledWidth/2
@@ -498,7 +493,7 @@ public class AdsManager {
 	 * for 10 seconds after it closes. The reward for premium ads is earned on start and paid on
 	 * close.
 	 */
-	private class InterstitialAd2 implements AdfurikunMovieInterListener
+	private class Interstitial implements AdfurikunMovieInterListener
 	{
 		private String appId;
 		private boolean ready;
@@ -507,7 +502,7 @@ public class AdsManager {
 		private boolean rewardEarned;
 		private boolean premium;
 
-		InterstitialAd2(Activity activity, final String appId, final boolean premium)
+		Interstitial(Activity activity, final String appId, final boolean premium)
 		{
 			this.activity = activity;
 			this.appId = appId;
@@ -603,29 +598,25 @@ public class AdsManager {
 		@Override
 		public void onStartPlaying(MovieData mdata)
 		{
-			MovieInterData data = (MovieInterData)mdata;
-			handleStart(data);
+			handleStart((MovieInterData)mdata);
 		}
 
 		@Override
 		public void onFinishedPlaying(MovieData mdata)
 		{
-			MovieInterData data = (MovieInterData)mdata;
-			handleFinish(data);
+			handleFinish((MovieInterData)mdata);
 		}
 
 		@Override
 		public void onAdClose(MovieData mdata)
 		{
-			MovieInterData data = (MovieInterData)mdata;
-			handleClose(data);
+			handleClose((MovieInterData)mdata);
 		}
 
 		@Override
 		public void onFailedPlaying(MovieData mdata)
 		{
-			MovieInterData data = (MovieInterData)mdata;
-			handleFailure(data);
+			handleFailure((MovieInterData)mdata);
 		}
 
 		public void handleStart(MovieInterData data)
@@ -654,7 +645,7 @@ public class AdsManager {
 			}
 			CommonFunction.onAdsInterstitialClosed();
 			// allow the next interstitial only after a 10 second cooldown
-			CountDownTimer countDown = new CountDownTimer(10000, 1 * 1000)
+			new CountDownTimer(10000, 1000)
 			{
 				@Override
 				public void onTick(long millisUntilFinished) {}
