@@ -85,7 +85,7 @@ public class AdsManager2 {
             adView.setAdUnitId(unitId);
 
             //Set scale, try to scale back to original size
-            float scale2 = (float)adWidth / (float)AdsManager2.this.activity.getResources().getDisplayMetrics().density / baseWidth;
+            float viewScale = adWidth / AdsManager2.this.activity.getResources().getDisplayMetrics().density / baseWidth;
 
 
             if(isIAB){
@@ -98,11 +98,11 @@ public class AdsManager2 {
 
 
 
-            // scale2 is the target width in dp divided by the base width in dp. Example: at
+            // viewScale is the target width in dp divided by the base width in dp. Example: at
             // density 3, 540 / 3 / 320 = 0.5625. This shrinks or grows the fixed-size AdSize to
             // fit the adWidth x adHeight box.
-            adView.setScaleX(scale2);
-            adView.setScaleY(scale2);
+            adView.setScaleX(viewScale);
+            adView.setScaleY(viewScale);
 
             //Set position and size
             FrameLayout.LayoutParams adParams = new FrameLayout.LayoutParams(
@@ -240,7 +240,7 @@ public class AdsManager2 {
                     Log.i("AdsAdmobInterstitial","onAdLoaded unitId [" + unitId +"]");
                     // The ready callback is only sent while rewardOnClose is set. The most recent
                     // show() call decides this, and the constructor flag applies until then.
-                    if( AdsManager2.InterstitialHolder.this.rewardOnClose)
+                    if( rewardOnClose)
                     {
                         CommonFunction.onAdsInterstitialReady();
                     }
@@ -257,7 +257,7 @@ public class AdsManager2 {
 
                         @Override
                         public void onFinish() {
-                            AdsManager2.InterstitialHolder.this.interstitialAd.loadAd(new AdRequest.Builder().build());
+                            interstitialAd.loadAd(new AdRequest.Builder().build());
                         }
                     }.start();
                 }
@@ -266,8 +266,8 @@ public class AdsManager2 {
                     Log.i("AdsAdmobInterstitial","onAdClosed unitId [" + unitId +"]");
                     // The next ad starts loading before the close callbacks fire. The reward
                     // callback always comes before the closed callback.
-                    AdsManager2.InterstitialHolder.this.interstitialAd.loadAd(new AdRequest.Builder().build());
-                    if( AdsManager2.InterstitialHolder.this.rewardOnClose)
+                    interstitialAd.loadAd(new AdRequest.Builder().build());
+                    if( rewardOnClose)
                     {
                         CommonFunction.onAdsInterstitialReward();
                     }
