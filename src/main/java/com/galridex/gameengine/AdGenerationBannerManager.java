@@ -64,21 +64,21 @@ public class AdGenerationBannerManager {
 			container.setVisibility(FrameLayout.INVISIBLE);
 			container.setBackgroundColor(0x00000000);
 
-			float fixedDipWidth = DensityUtil.dpToPx(activity, (int)baseWidth);
-			float fixedDipHeight = DensityUtil.dpToPx(activity, (int)baseHeight);
+			float baseWidthPx = DensityUtil.dpToPx(activity, (int)baseWidth);
+			float baseHeightPx = DensityUtil.dpToPx(activity, (int)baseHeight);
 
 			// When height/width is at least 1.5 the scale is fitted to the screen width, otherwise
 			// to the screen height.
-			boolean isTablet = (this.screenHeight / this.screenWidth) >= 1.5f;
+			boolean isPortrait = (this.screenHeight / this.screenWidth) >= 1.5f;
 
 			float scale;
-			// Example: screenWidth 1080, width 320, refWidth 640, fixedDipWidth 960 gives 1080 *
+			// Example: screenWidth 1080, width 320, refWidth 640, baseWidthPx 960 gives 1080 *
 			// (640 / 640) / 960 = 1.125, so the scaled width is 1080.
-			scale = isTablet
-					? this.screenWidth * ((this.width * 2f) / this.refWidth) / fixedDipWidth
-					: this.screenHeight * ((this.height * 2f) / this.refHeight) / fixedDipHeight;
-			int scaledDipWidth = (int)(fixedDipWidth * scale);
-			int scaledDipHeight = (int)(fixedDipHeight * scale);
+			scale = isPortrait
+					? this.screenWidth * ((this.width * 2f) / this.refWidth) / baseWidthPx
+					: this.screenHeight * ((this.height * 2f) / this.refHeight) / baseHeightPx;
+			int scaledWidth = (int)(baseWidthPx * scale);
+			int scaledHeight = (int)(baseHeightPx * scale);
 
 			adView = new ADG(activity);
 			adView.setLocationId(locationId);
@@ -86,20 +86,18 @@ public class AdGenerationBannerManager {
 					ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT
 			);
-			params.width = scaledDipWidth;
-			params.height = scaledDipHeight;
-
-			final ADG adRef = adView;
+			params.width = scaledWidth;
+			params.height = scaledHeight;
 
 			final float textScale = scale;
 			// This reads the manager's activity, so init must have run first. Scaled pixels
-			// divided by density gives dp: 1080 / 3 = 360, and scaleY = 360 / 320 = 1.125.
-			float scaleX = scaledDipWidth / AdGenerationBannerManager.this.activity.getResources().getDisplayMetrics().density;
-			float scaleY = scaleX / baseWidth;
+			// divided by density gives dp: 1080 / 3 = 360, and adScale = 360 / 320 = 1.125.
+			float scaledWidthDp = scaledWidth / AdGenerationBannerManager.this.activity.getResources().getDisplayMetrics().density;
+			float adScale = scaledWidthDp / baseWidth;
 			// Rounding up keeps the frame at least as large as the scaled content, e.g. 50 * 1.125
 			// = 56.25 becomes 57.
-			adView.setAdFrameSize(ADG.AdFrameSize.FREE.setSize((int)Math.ceil(scaleX), (int)Math.ceil(baseHeight * scaleY)));
-			adView.setAdScale(scaleY);
+			adView.setAdFrameSize(ADG.AdFrameSize.FREE.setSize((int)Math.ceil(scaledWidthDp), (int)Math.ceil(baseHeight * adScale)));
+			adView.setAdScale(adScale);
 
 			// Reloads are left to the start() calls in resume() and onFailedToReceiveAd, not to
 			// visibility changes or filler retries.
@@ -113,8 +111,8 @@ public class AdGenerationBannerManager {
 			// posX/posY give the banner's centre, with Y measured up from the bottom of the
 			// reference space. Example: posX 320 of 640 on 1080 px with width 1080 gives x = 540 -
 			// 540 = 0.
-			container.setX(posX / this.refWidth * screenWidth - scaledDipWidth / 2);
-			container.setY(this.screenHeight - scaledDipHeight / 2 - posY / this.refHeight * screenHeight);
+			container.setX(posX / this.refWidth * screenWidth - scaledWidth / 2);
+			container.setY(this.screenHeight - scaledHeight / 2 - posY / this.refHeight * screenHeight);
 
 			adView.setAdListener(new ADGListener() {
 				@Override
@@ -127,17 +125,17 @@ public class AdGenerationBannerManager {
 					Log.d("AdsBannerAdGeneration", "onReceiveAd native ad");
 					// Only ADGNativeAd payloads get the custom layout; any other object is only
 					// logged.
-					if (adRef != null && adg instanceof ADGNativeAd) {
+					if (adView != null && adg instanceof ADGNativeAd) {
 
 						// ネイティブ広告の表示を行う
 						ADGNativeAd nativeAd = (ADGNativeAd)adg;
 
 						// The built layout adds its own ADGInformationIconView over the main
 						// image, so the default icon is turned off.
-						adRef.setInformationIconViewDefault(false);
+						adView.setInformationIconViewDefault(false);
 
 						FrameLayout layout = buildNativeLayout(nativeAd, activity);
-						adRef.delegateViewManagement(layout, nativeAd);
+						adView.delegateViewManagement(layout, nativeAd);
 						// A reloaded native ad replaces the previous one's layout.
 						container.removeView(nativeLayout);
 						nativeLayout = layout;
@@ -162,8 +160,8 @@ public class AdGenerationBannerManager {
 							break;
 						default:
 							// 一時停止中でなければ広告の再取得を行う
-							if (!AdGenerationBanner.this.paused && adRef != null) {
-								adRef.start();
+							if (!AdGenerationBanner.this.paused && adView != null) {
+								adView.start();
 							}
 							break;
 					}
@@ -186,181 +184,181 @@ public class AdGenerationBannerManager {
 							ViewGroup.LayoutParams.MATCH_PARENT));
 
 					layout.setBackgroundColor(0xffffffff);
-					LinearLayout layout_0 = new LinearLayout(context);
-					layout_0.setLayoutParams(new LinearLayout.LayoutParams(
+					LinearLayout column = new LinearLayout(context);
+					column.setLayoutParams(new LinearLayout.LayoutParams(
 							toPx(context, (int) baseWidth), toPx(context, (int) baseHeight)));
 
-					layout.addView(layout_0);
-					layout_0.setOrientation(LinearLayout.VERTICAL);
-					LinearLayout layout_1 = new LinearLayout(context);
-					layout_1.setLayoutParams(new LinearLayout.LayoutParams(
+					layout.addView(column);
+					column.setOrientation(LinearLayout.VERTICAL);
+					LinearLayout header = new LinearLayout(context);
+					header.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.WRAP_CONTENT, toPx(context, 30)));
-					layout_0.addView(layout_1);
-					layout_1.setOrientation(LinearLayout.HORIZONTAL);
-					layout_1.setGravity(android.view.Gravity.LEFT);
+					column.addView(header);
+					header.setOrientation(LinearLayout.HORIZONTAL);
+					header.setGravity(android.view.Gravity.LEFT);
 					if (nativeAd.getIconImage() != null) {
-						final ImageView imageView = new ImageView(context);
-						imageView.setLayoutParams(new ViewGroup.LayoutParams(
+						final ImageView iconView = new ImageView(context);
+						iconView.setLayoutParams(new ViewGroup.LayoutParams(
 								toPx(context, 30),
 								ViewGroup.LayoutParams.WRAP_CONTENT));
 						String url = nativeAd.getIconImage().getUrl();
-						new ImageDownloadTask(imageView).execute(new String[] { url });
+						new ImageDownloadTask(iconView).execute(new String[] { url });
 
-						layout_1.addView(imageView);
+						header.addView(iconView);
 					}
-					LinearLayout layout_2 = new LinearLayout(context);
-					layout_2
+					LinearLayout headerText = new LinearLayout(context);
+					headerText
 							.setLayoutParams(new LinearLayout.LayoutParams(
 									LinearLayout.LayoutParams.WRAP_CONTENT,
 									LinearLayout.LayoutParams.WRAP_CONTENT));
-					layout_2.setOrientation(LinearLayout.VERTICAL);
-					layout_2.setPadding(toPx(context, 6), 0, 0, 0);
-					layout_1.addView(layout_2);
+					headerText.setOrientation(LinearLayout.VERTICAL);
+					headerText.setPadding(toPx(context, 6), 0, 0, 0);
+					header.addView(headerText);
 
 					if (nativeAd.getTitle() != null) {
-						LinearLayout layout_2_1 = new LinearLayout(context);
-						layout_2_1.setLayoutParams(new LinearLayout.LayoutParams(
+						LinearLayout titleRow = new LinearLayout(context);
+						titleRow.setLayoutParams(new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT,
 								toPx(context, 16)));
 
-						TextView textView1_1 = new TextView(context);
-						textView1_1.setTextColor(0xff000000);
-						textView1_1.setTextSize(9f * textScale);
-						textView1_1
+						TextView titleView = new TextView(context);
+						titleView.setTextColor(0xff000000);
+						titleView.setTextSize(9f * textScale);
+						titleView
 								.setLayoutParams(new ViewGroup.LayoutParams(
 										ViewGroup.LayoutParams.WRAP_CONTENT,
 										ViewGroup.LayoutParams.WRAP_CONTENT));
-						textView1_1.setPadding(0, 0, 0, toPx(context, 3));
-						textView1_1.setTypeface(Typeface.DEFAULT_BOLD);
+						titleView.setPadding(0, 0, 0, toPx(context, 3));
+						titleView.setTypeface(Typeface.DEFAULT_BOLD);
 						String s = nativeAd.getTitle().getText();
 
-						setupSingleLine(textView1_1);
-						textView1_1.setText(s);
-						layout_2_1.addView(textView1_1);
-						layout_2.addView(layout_2_1);
+						setupSingleLine(titleView);
+						titleView.setText(s);
+						titleRow.addView(titleView);
+						headerText.addView(titleRow);
 					}
-					TextView textView2 = new TextView(context);
-					textView2.setText("Sponsored"); // 端末の言語にあった言語を設定して下さい
-					textView2.setTextColor(Color.rgb(0xda, 0xda, 0xda));
-					textView2.setTextSize(9f * textScale);
-					textView2
+					TextView sponsoredLabel = new TextView(context);
+					sponsoredLabel.setText("Sponsored"); // 端末の言語にあった言語を設定して下さい
+					sponsoredLabel.setTextColor(Color.rgb(0xda, 0xda, 0xda));
+					sponsoredLabel.setTextSize(9f * textScale);
+					sponsoredLabel
 							.setLayoutParams(new ViewGroup.LayoutParams(
 									ViewGroup.LayoutParams.WRAP_CONTENT,
 									ViewGroup.LayoutParams.WRAP_CONTENT));
-					layout_2.addView(textView2);
+					headerText.addView(sponsoredLabel);
 
 					if (nativeAd.getDesc() != null) {
-						TextView textView3 = new TextView(context);
-						textView3.setLayoutParams(new LinearLayout.LayoutParams(
+						TextView descView = new TextView(context);
+						descView.setLayoutParams(new LinearLayout.LayoutParams(
 								LinearLayout.LayoutParams.WRAP_CONTENT, toPx(context, 24)));
-						textView3.setTextSize(8f * textScale);
-						textView3.setTextColor(Color.rgb(0xda, 0xda, 0xda));
-						textView3.setPadding(0, toPx(context, 6), 0, toPx(context, 6));
-						layout_0.addView(textView3);
-						setupSingleLine(textView3);
-						textView3.setText(nativeAd.getDesc().getValue());
+						descView.setTextSize(8f * textScale);
+						descView.setTextColor(Color.rgb(0xda, 0xda, 0xda));
+						descView.setPadding(0, toPx(context, 6), 0, toPx(context, 6));
+						column.addView(descView);
+						setupSingleLine(descView);
+						descView.setText(nativeAd.getDesc().getValue());
 					}
-					FrameLayout layout_3 = new FrameLayout(context);
-					layout_3.setLayoutParams(new FrameLayout.LayoutParams(
+					FrameLayout imageArea = new FrameLayout(context);
+					imageArea.setLayoutParams(new FrameLayout.LayoutParams(
 							toPx(context, 300),toPx(context, 156)));
-					layout_0.addView(layout_3);
+					column.addView(imageArea);
 					if (nativeAd.getMainImage() != null) {
-						final ImageView imageView2 = new ImageView(context);
-						imageView2.setLayoutParams(new ViewGroup.LayoutParams(
+						final ImageView mainImageView = new ImageView(context);
+						mainImageView.setLayoutParams(new ViewGroup.LayoutParams(
 								ViewGroup.LayoutParams.MATCH_PARENT,
 								ViewGroup.LayoutParams.MATCH_PARENT));
-						imageView2.setAdjustViewBounds(true);
-						imageView2.setScaleType(ImageView.ScaleType.FIT_CENTER);
+						mainImageView.setAdjustViewBounds(true);
+						mainImageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 						String url = nativeAd.getMainImage().getUrl();
-						new ImageDownloadTask(imageView2).execute(new String[] { url });
-						layout_3.addView(imageView2);
+						new ImageDownloadTask(mainImageView).execute(new String[] { url });
+						imageArea.addView(mainImageView);
 					}
 					ADGInformationIconView v = new ADGInformationIconView(context, nativeAd);
-					layout_3.addView(v);
+					imageArea.addView(v);
 
-					LinearLayout layout_4 = new LinearLayout(context);
-					layout_4.setLayoutParams(new LinearLayout.LayoutParams(
+					LinearLayout footer = new LinearLayout(context);
+					footer.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.MATCH_PARENT));
 
-					layout_4.setOrientation(LinearLayout.HORIZONTAL);
-					layout_4.setGravity(android.view.Gravity.LEFT);
-					layout_0.addView(layout_4);
+					footer.setOrientation(LinearLayout.HORIZONTAL);
+					footer.setGravity(android.view.Gravity.LEFT);
+					column.addView(footer);
 
 					// //sponsored ///////////////
-					LinearLayout layout_4_0 = new LinearLayout(context);
-					layout_4_0.setLayoutParams(new LinearLayout.LayoutParams(
+					LinearLayout footerLeft = new LinearLayout(context);
+					footerLeft.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 
-					layout_4_0.setGravity(android.view.Gravity.LEFT | android.view.Gravity.CENTER_VERTICAL);
+					footerLeft.setGravity(android.view.Gravity.LEFT | android.view.Gravity.CENTER_VERTICAL);
 
-					layout_4.addView(layout_4_0);
+					footer.addView(footerLeft);
 
 					// /////////////////////////////
-					LinearLayout layout_4_1 = new LinearLayout(context);
-					layout_4_1.setLayoutParams(new LinearLayout.LayoutParams(
+					LinearLayout footerRight = new LinearLayout(context);
+					footerRight.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
 
-					layout_4_1.setGravity(android.view.Gravity.RIGHT | android.view.Gravity.CENTER_VERTICAL);
-					layout_4.addView(layout_4_1);
-					TextView textView4_0_1 = new TextView(context);
-					textView4_0_1.setLayoutParams(new LinearLayout.LayoutParams(
+					footerRight.setGravity(android.view.Gravity.RIGHT | android.view.Gravity.CENTER_VERTICAL);
+					footer.addView(footerRight);
+					TextView sponsorView = new TextView(context);
+					sponsorView.setLayoutParams(new LinearLayout.LayoutParams(
 							toPx(context, 150), toPx(context, 14)));
-					textView4_0_1.setTextSize(8f * textScale);
-					textView4_0_1.setTextColor(Color.rgb(0xda, 0xda, 0xda));
+					sponsorView.setTextSize(8f * textScale);
+					sponsorView.setTextColor(Color.rgb(0xda, 0xda, 0xda));
 					// Falls back to plain "Sponsored" when the sponsor or its value is null.
 					if (nativeAd.getSponsored() != null && nativeAd.getSponsored().getValue()!=null) {
-						textView4_0_1.setText("Sponsored by " + nativeAd.getSponsored().getValue());
+						sponsorView.setText("Sponsored by " + nativeAd.getSponsored().getValue());
 					} else {
-						textView4_0_1.setText("Sponsored");
+						sponsorView.setText("Sponsored");
 					}
-					setupSingleLine(textView4_0_1);
-					layout_4_0.addView(textView4_0_1);
+					setupSingleLine(sponsorView);
+					footerLeft.addView(sponsorView);
 
-					LinearLayout layout_4_1_1 = new LinearLayout(context);
-					layout_4_1_1.setLayoutParams(new LinearLayout.LayoutParams(
+					LinearLayout ctaBox = new LinearLayout(context);
+					ctaBox.setLayoutParams(new LinearLayout.LayoutParams(
 							LinearLayout.LayoutParams.MATCH_PARENT,
 							LinearLayout.LayoutParams.MATCH_PARENT));
-					layout_4_1_1.setGravity(android.view.Gravity.CENTER);
-					layout_4_1.addView(layout_4_1_1);
+					ctaBox.setGravity(android.view.Gravity.CENTER);
+					footerRight.addView(ctaBox);
 
 					// ////////////////////////////////
-					TextView textView5 = new TextView(context);
-					textView5.setLayoutParams(new LinearLayout.LayoutParams(
+					TextView ctaView = new TextView(context);
+					ctaView.setLayoutParams(new LinearLayout.LayoutParams(
 							toPx(context, 130), toPx(context, 25)));
-					textView5.setTextColor(Color.rgb(11, 144, 255));
-					textView5.setTextSize(12f * textScale);
+					ctaView.setTextColor(Color.rgb(11, 144, 255));
+					ctaView.setTextSize(12f * textScale);
 
-					textView5.setBackgroundColor(0xffffffff);
-					textView5.setGravity(android.view.Gravity.CENTER);
+					ctaView.setBackgroundColor(0xffffffff);
+					ctaView.setGravity(android.view.Gravity.CENTER);
 
 					GradientDrawable defaultTextDrawable = new GradientDrawable();
 					defaultTextDrawable.setColor(Color.WHITE);
 					defaultTextDrawable.setCornerRadius(10.0f);
 					defaultTextDrawable.setStroke(3, Color.rgb(11, 144, 255));
-					textView5.setBackgroundDrawable(defaultTextDrawable);
+					ctaView.setBackgroundDrawable(defaultTextDrawable);
 					// The default CTA label is used when the ad provides none.
 					if (nativeAd.getCtatext() != null && nativeAd.getCtatext().getValue()!=null) {
-						textView5.setText(nativeAd.getCtatext().getValue());
+						ctaView.setText(nativeAd.getCtatext().getValue());
 					} else {
-						textView5.setText("詳しくはこちら");
+						ctaView.setText("詳しくはこちら");
 					}
-					setupSingleLine(textView5);
+					setupSingleLine(ctaView);
 					// This view is registered as the ad's click target.
-					nativeAd.setClickEvent(textView5);
-					layout_4_1_1.addView(textView5);
+					nativeAd.setClickEvent(ctaView);
+					ctaBox.addView(ctaView);
 					return layout;
 				}
 
 				// The argument is in dp. It is scaled by both textScale and density and rounded
 				// half up: 30 * 1.125 * 3 + 0.5 = 101.75 gives 101.
-				private int toPx(Context context, int px) {
-					final float scale = context.getResources()
+				private int toPx(Context context, int dp) {
+					final float density = context.getResources()
 							.getDisplayMetrics().density;
 
-					return (int) (px * textScale * scale + 0.5f);
+					return (int) (dp * textScale * density + 0.5f);
 				}
 
 				// Horizontal scrolling stops wrapping, so long text stays on one line and ends in
