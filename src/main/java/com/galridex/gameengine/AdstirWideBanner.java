@@ -2,16 +2,13 @@ package com.galridex.gameengine;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.view.WindowManager;
 import android.widget.LinearLayout;
 
 import com.ad_stir.webview.AdstirMraidView;
@@ -45,13 +42,10 @@ public class AdstirWideBanner {
                     } catch (NumberFormatException nfe) {
                         System.out.println("Could not parse " + nfe);
                     }
-                    WindowManager windowManager = (WindowManager) myActivity
-                            .getSystemService(Context.WINDOW_SERVICE);
-                    Display display = windowManager.getDefaultDisplay();
                     DisplayMetrics dm = new DisplayMetrics();
                     act.getWindowManager().getDefaultDisplay().getMetrics(dm);
-                    float screenHeight = (float) dm.heightPixels;
-                    float screenWidth = (float) dm.widthPixels;
+                    float screenHeight = dm.heightPixels;
+                    float screenWidth = dm.widthPixels;
                     float dpi = myActivity.getApplicationContext()
                             .getResources().getDisplayMetrics().density;
 
@@ -73,10 +67,9 @@ public class AdstirWideBanner {
                     }
                     Log.v("adstir","phone version:" + Build.VERSION.SDK_INT);
                     if (isTablet() && Build.VERSION.SDK_INT >= 11) {
-                        float webViewHeightCC = defaultBannerHeight;
-                        float webViewWidthGL = 500 * screenHeight / 960;
+                        float targetHeight = 500 * screenHeight / 960;
                         // scale so that the banner height matches 500 units of a 960-unit screen height
-                        float newScale = (float) webViewWidthGL / webViewHeightCC;
+                        float newScale = targetHeight / defaultBannerHeight;
 
                         params.width = (int) (300 * dpi * newScale);
                         params.height = (int) (250 * dpi * newScale);

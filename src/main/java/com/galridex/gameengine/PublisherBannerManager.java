@@ -35,8 +35,8 @@ public class PublisherBannerManager {
         private float offsetX, offsetY;
         private float offsetWidth, offsetHeight;
 
-        float dipWidth;
-        float dipHeight;
+        float bannerWidthPx;
+        float bannerHeightPx;
         float scale;
         
         /**
@@ -46,12 +46,12 @@ public class PublisherBannerManager {
         public int getNavigationBarHeight() {
         	DisplayMetrics metrics = new DisplayMetrics();
         	activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        	int NavigationBarHeight = metrics.heightPixels;
+        	int usableHeight = metrics.heightPixels;
         	activity.getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         	int realHeight = metrics.heightPixels;
         	
-        	if(realHeight > NavigationBarHeight)
-        		return realHeight - NavigationBarHeight;
+        	if(realHeight > usableHeight)
+        		return realHeight - usableHeight;
         	else
         		return 0;
 		}      
@@ -96,13 +96,13 @@ public class PublisherBannerManager {
             int deviceWidth = metrics.widthPixels;
             int deviceHeight = metrics.heightPixels;
 
-            this.dipWidth = Dip.dipToPx(activity, 320);
-            this.dipHeight = Dip.dipToPx(activity, 50);
+            this.bannerWidthPx = Dip.dipToPx(activity, 320);
+            this.bannerHeightPx = Dip.dipToPx(activity, 50);
             
-            Log.d("hihi", "hihi Y " +dipHeight);
+            Log.d("hihi", "hihi Y " +bannerHeightPx);
 
             // Example: 1080 px wide at density 3, with 320 dp = 960 px, gives scale 1.125.
-            this.scale = deviceWidth/dipWidth;
+            this.scale = deviceWidth/bannerWidthPx;
 
             // 50 * 1.125 = 56.25 truncates to 56 dp, which is 168 px at density 3.
             int scaledDipHeight = (int)(50f * this.scale);
