@@ -54,13 +54,13 @@ public class WebViewAds extends WebView {
 	float webViewWidthInCC;
 	float webViewWidthInGL;
 
-	public void init (Activity mainActivity,int Gravity, boolean debug) {
+	public void init (Activity mainActivity,int gravity, boolean debug) {
 		myMainActivity = mainActivity;
 		myDebugMode = debug;
 		myMainActivity.getWindowManager().getDefaultDisplay().getMetrics(m_displaymetrics);
 		myflParamsWidth = LayoutParams.WRAP_CONTENT;
 		myflParamsHeight = LayoutParams.WRAP_CONTENT;
-		myGravity = Gravity;
+		myGravity = gravity;
 		
         getSettings().setJavaScriptEnabled ( true );
         setWebChromeClient ( new WebChromeClient() );
@@ -105,12 +105,11 @@ public class WebViewAds extends WebView {
                   // pages outside the ad server are opened in an external browser
                   if (!( url.contains( "https://ads.example/ad/" ) ) ) {
                       view.stopLoading(); 
-                      final String fUrl = url;
                       Log.i("WebiviewAds", "WebViewAds onPageStarted Override loading");
                       myMainActivity.runOnUiThread(new Runnable() {
                           public void run() {
                               Intent i = new Intent(Intent.ACTION_VIEW);
-                              i.setData(Uri.parse(fUrl));
+                              i.setData(Uri.parse(url));
                               try {
                                   myMainActivity.startActivity(i);
                               } catch (ActivityNotFoundException e) {

@@ -66,7 +66,6 @@ public class WebViewIconAds extends WebView {
 		
 		setWebViewClient(new WebViewClient() {
 			 public boolean shouldOverrideUrlLoading(final WebView view, final String urlNewString) {
-				 final String fUrl = urlNewString;
 				 Log.v("webviewicon test","Webviewicon loading= "+urlNewString);
 			    
 				 // Links outside the ad pages are opened in an external viewer
@@ -78,7 +77,7 @@ public class WebViewIconAds extends WebView {
 					@Override
 					public void run() {
 						    Intent i = new Intent(Intent.ACTION_VIEW);
-							i.setData(Uri.parse(fUrl));
+							i.setData(Uri.parse(urlNewString));
 							i.addCategory(Intent.CATEGORY_BROWSABLE);
 							i.setComponent(null);
 							try {
