@@ -222,7 +222,7 @@ public class GameShare {
     }
 
     private Intent findShareIntent(final String[] apps, final String type) {
-        Intent share = new Intent(android.content.Intent.ACTION_SEND);
+        Intent share = new Intent(Intent.ACTION_SEND);
         share.setType(type);
 
         List<ResolveInfo> resInfo = activity.getPackageManager().queryIntentActivities(share, 0);

@@ -68,7 +68,7 @@ public class FirebaseNotificationCenter extends FirebaseMessagingService {
                         R.mipmap.ic_launcher))
                 .setSmallIcon(R.mipmap.ic_notification_small)
                 .setColor(ContextCompat.getColor(this, R.color.cyberorange))
-                .setContentTitle((CharSequence) notification.getTitle())
+                .setContentTitle(notification.getTitle())
                 .setContentText(notification.getBody())
                 .setAutoCancel(true)
                 .setSound(defaultSoundUri)

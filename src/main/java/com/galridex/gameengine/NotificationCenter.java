@@ -59,7 +59,7 @@ public class NotificationCenter extends BroadcastReceiver {
                         com.galridex.earthdefender.R.mipmap.ic_launcher))
                 .setSmallIcon(com.galridex.earthdefender.R.mipmap.ic_notification_small)
                 .setColor(ContextCompat.getColor(context, com.galridex.earthdefender.R.color.cyberorange))
-                .setContentTitle((CharSequence) context.getString(R.string.app_name))
+                .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(notifMsg)
                 .setWhen(System.currentTimeMillis())
                 .setAutoCancel(true)
