@@ -62,7 +62,7 @@ public class AdGenerationBannerManager {
 
 			container = new FrameLayout(activity);
 			container.setVisibility(FrameLayout.INVISIBLE);
-			container.setBackgroundColor(0x00000000);
+			container.setBackgroundColor(Color.TRANSPARENT);
 
 			float baseWidthPx = DensityUtil.dpToPx(activity, (int)baseWidth);
 			float baseHeightPx = DensityUtil.dpToPx(activity, (int)baseHeight);
@@ -183,7 +183,7 @@ public class AdGenerationBannerManager {
 							ViewGroup.LayoutParams.MATCH_PARENT,
 							ViewGroup.LayoutParams.MATCH_PARENT));
 
-					layout.setBackgroundColor(0xffffffff);
+					layout.setBackgroundColor(Color.WHITE);
 					LinearLayout column = new LinearLayout(context);
 					column.setLayoutParams(new LinearLayout.LayoutParams(
 							toPx(context, (int) baseWidth), toPx(context, (int) baseHeight)));
@@ -222,7 +222,7 @@ public class AdGenerationBannerManager {
 								toPx(context, 16)));
 
 						TextView titleView = new TextView(context);
-						titleView.setTextColor(0xff000000);
+						titleView.setTextColor(Color.BLACK);
 						titleView.setTextSize(9f * textScale);
 						titleView
 								.setLayoutParams(new ViewGroup.LayoutParams(
@@ -331,7 +331,7 @@ public class AdGenerationBannerManager {
 					ctaView.setTextColor(Color.rgb(11, 144, 255));
 					ctaView.setTextSize(12f * textScale);
 
-					ctaView.setBackgroundColor(0xffffffff);
+					ctaView.setBackgroundColor(Color.WHITE);
 					ctaView.setGravity(android.view.Gravity.CENTER);
 
 					GradientDrawable defaultTextDrawable = new GradientDrawable();

@@ -66,7 +66,7 @@ public class AdstirWideBanner {
                         useScale = screenWidth / 640;
                     }
                     Log.v("adstir","phone version:" + Build.VERSION.SDK_INT);
-                    if (isTablet() && Build.VERSION.SDK_INT >= 11) {
+                    if (isTablet() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         float targetHeight = 500 * screenHeight / 960;
                         // scale so that the banner height matches 500 units of a 960-unit screen height
                         float newScale = targetHeight / defaultBannerHeight;

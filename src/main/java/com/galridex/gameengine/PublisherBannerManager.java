@@ -2,6 +2,7 @@ package com.galridex.gameengine;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
@@ -85,7 +86,7 @@ public class PublisherBannerManager {
             adView.loadAd(builder.build());
 
             this.layout.addView(this.adView);
-            this.layout.setBackgroundColor(0x00000000);
+            this.layout.setBackgroundColor(Color.TRANSPARENT);
 
             Display disp = ((WindowManager)activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             DisplayMetrics metrics = new DisplayMetrics();
@@ -167,7 +168,7 @@ public class PublisherBannerManager {
         	// * 1.125 / 2 - 160) = 20 dp and (50 * 1.125 / 2 - 25) = 3.125, truncated to 3 dp.
         	adView.setX(Dip.dipToPx(activity, (int) (320*this.scale/2f-160f)));
         	adView.setY(Dip.dipToPx(activity, (int) (50*this.scale/2f-25f)));
-        	this.layout.setBackgroundColor(0x00000000);
+        	this.layout.setBackgroundColor(Color.TRANSPARENT);
 
         }
 

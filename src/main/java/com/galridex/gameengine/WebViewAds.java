@@ -85,7 +85,7 @@ public class WebViewAds extends WebView {
         getSettings().setUseWideViewPort(true);
         getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
          
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             this.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
         
